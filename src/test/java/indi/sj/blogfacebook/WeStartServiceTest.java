@@ -81,7 +81,7 @@ public class WeStartServiceTest {
 	public void shakeWithoutMessengerOrScreenTellsOrDoesNothing() {
 		startFromSettings();
 		shake(30F, 100);
-		assertEquals(context.getString(R.string.tost_install), ShadowToast.getTextOfLatestToast());
+		assertEquals("The messenger app is not installed.", ShadowToast.getTextOfLatestToast());
 
 		installMessenger();
 		endCooldown();
