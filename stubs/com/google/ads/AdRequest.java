@@ -12,6 +12,5 @@ public class AdRequest {
 	 * Why an ad did not arrive.
 	 */
 	public enum ErrorCode {
-		INVALID_REQUEST, NO_FILL, NETWORK_ERROR, INTERNAL_ERROR
 	}
 }

@@ -35,7 +35,7 @@ public class CallAndBootTest {
 	}
 
 	@Test
-	public void callStopsTheShakeServiceAndIdleRestartsIt() throws Exception {
+	public void callStopsTheShakeServiceAndIdleRestartsIt() {
 		callState(TelephonyManager.CALL_STATE_RINGING);
 		runManager(ServiceStopRingManagerWe.class);
 		assertService(WeStartService.class, app.getNextStoppedService());
@@ -50,7 +50,7 @@ public class CallAndBootTest {
 	}
 
 	@Test
-	public void switchedOffSettingsLeaveTheShakeServiceAlone() throws Exception {
+	public void switchedOffSettingsLeaveTheShakeServiceAlone() {
 		prefer.edit().putBoolean("BOOTING", false).commit();
 		broadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
 		assertNull(app.getNextStartedService());

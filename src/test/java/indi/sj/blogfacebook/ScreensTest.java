@@ -36,13 +36,12 @@ public class ScreensTest {
 		Activity activity = Robolectric.buildActivity(PreferOverWe.class).setup().get();
 		PreferenceFragment fragment =
 				(PreferenceFragment) activity.getFragmentManager().findFragmentById(android.R.id.content);
-		checkSettings(activity, fragment.getPreferenceScreen());
+		checkSettings(fragment.getPreferenceScreen());
 	}
 
 	@Test
 	public void preferUnderWeDrivesTheService() {
-		PreferUnderWe activity = Robolectric.buildActivity(PreferUnderWe.class).setup().get();
-		checkSettings(activity, activity.getPreferenceScreen());
+		checkSettings(Robolectric.buildActivity(PreferUnderWe.class).setup().get().getPreferenceScreen());
 	}
 
 	@Test
@@ -56,7 +55,7 @@ public class ScreensTest {
 	}
 
 	/** Six settings; startkakao stops or restarts the service, other keys restart it; then the ad. */
-	private void checkSettings(Activity activity, PreferenceScreen screen) {
+	private void checkSettings(PreferenceScreen screen) {
 		for (String key : new String[] {"startkakao", "VIBRATION", "FLASH", "accel_sens", "INCALL", "BOOTING"}) {
 			assertNotNull(key, screen.findPreference(key));
 		}
