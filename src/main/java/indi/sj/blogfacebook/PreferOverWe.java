@@ -17,8 +17,8 @@ import android.preference.PreferenceFragment;
 public class PreferOverWe extends Activity {
 	
 	/**
-	 * This is static so the static PrefsFragment can reach it. It is set in onCreate before the
-	 * fragment is committed.
+	 * This is static so the static PrefsFragment can reach it. It is set in onCreate before a
+	 * restored fragment is created and before the new fragment is committed.
 	 */
 	static private Context context;
 	
@@ -36,8 +36,8 @@ public class PreferOverWe extends Activity {
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
+		context = getApplicationContext();
 		super.onCreate(savedInstanceState);
-		context = getBaseContext();
 		getFragmentManager().beginTransaction().replace(android.R.id.content,
 	                new PrefsFragment()).commit();
 		// Opens the interstitial 500 ms after the settings screen is created.
@@ -48,7 +48,7 @@ public class PreferOverWe extends Activity {
 	 * Applies the startkakao setting when the fragment is created and again on every preference
 	 * change.
 	 */
-	private static class PrefsFragment extends PreferenceFragment implements
+	public static class PrefsFragment extends PreferenceFragment implements
 	        OnSharedPreferenceChangeListener {
 		
 		private CheckBoxPreference startCheckbox;

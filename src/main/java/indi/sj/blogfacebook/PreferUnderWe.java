@@ -78,4 +78,10 @@ public class PreferUnderWe extends PreferenceActivity {
         // Opens the interstitial 500 ms after the screen is created.
         mHandler2.sendEmptyMessageDelayed(0, 500);
 	}
+	
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		prefer.unregisterOnSharedPreferenceChangeListener(prefListener);
+	}
 }

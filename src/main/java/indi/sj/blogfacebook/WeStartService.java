@@ -242,7 +242,8 @@ public class WeStartService extends Service {
 		            		lineCamera = null;
 		            		
 		            		// Any RuntimeException, such as Camera.open failing because the camera
-		            		// is in use, ends the flash sequence without a message.
+		            		// is in use, ends the flash sequence without a message and releases a
+		            		// camera that was opened.
 		            		try {
 		            			if (lineCamera == null) {
 		                            // The torch goes on for 100 ms, off for 150 ms, on for 200 ms,
@@ -282,6 +283,10 @@ public class WeStartService extends Service {
 		                            lineCamera = null;
 		                        }
 		            		} catch (RuntimeException ex) {
+		            			if (lineCamera != null) {
+		            				lineCamera.release();
+		            				lineCamera = null;
+		            			}
 		            		}
 		            	}
 		            }

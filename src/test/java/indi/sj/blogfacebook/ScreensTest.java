@@ -21,8 +21,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class ScreensTest {
@@ -37,6 +39,15 @@ public class ScreensTest {
 		PreferenceFragment fragment =
 				(PreferenceFragment) activity.getFragmentManager().findFragmentById(android.R.id.content);
 		checkSettings(fragment.getPreferenceScreen());
+	}
+
+	@Test
+	public void preferOverWeComesBackAfterRotationOrProcessRestore() {
+		ActivityController<PreferOverWe> controller = Robolectric.buildActivity(PreferOverWe.class).setup();
+		// A restored process starts with the static context unset.
+		ReflectionHelpers.setStaticField(PreferOverWe.class, "context", null);
+		Activity activity = controller.recreate().get();
+		assertNotNull(activity.getFragmentManager().findFragmentById(android.R.id.content));
 	}
 
 	@Test

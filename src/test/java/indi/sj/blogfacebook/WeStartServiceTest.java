@@ -3,6 +3,7 @@ package indi.sj.blogfacebook;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -29,6 +30,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowCamera;
@@ -75,6 +79,15 @@ public class WeStartServiceTest {
 		assertArrayEquals(new long[] {5, 120, 60, 120},
 				shadowOf((Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE)).getPattern());
 		assertEquals(Camera.Parameters.FLASH_MODE_OFF, Camera.open().getParameters().getFlashMode());
+	}
+
+	@Test
+	@Config(shadows = ShadowCameraWithoutTorch.class)
+	public void cameraWithoutTorchIsReleased() {
+		installMessenger();
+		startFromSettings();
+		shake(24F, 200);
+		assertTrue(ShadowCameraWithoutTorch.opened.isReleased());
 	}
 
 	@Test
@@ -152,6 +165,19 @@ public class WeStartServiceTest {
 				.setValues(new float[] {-spread / 2, 0F, 9.8F}).setTimestamp(time * 100000L).build());
 		sensors.sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(accel)
 				.setValues(new float[] {spread / 2, 0F, 9.8F}).setTimestamp((time + gap) * 100000L).build());
+	}
+
+	/** A camera whose setParameters refuses the torch, as on a device without one. */
+	@Implements(Camera.class)
+	public static class ShadowCameraWithoutTorch extends ShadowCamera {
+		static ShadowCamera opened;
+
+		@Implementation
+		@Override
+		protected void setParameters(Camera.Parameters parameters) {
+			opened = this;
+			throw new RuntimeException("setParameters failed");
+		}
 	}
 
 	private void installMessenger() {
