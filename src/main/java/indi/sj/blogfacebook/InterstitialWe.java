@@ -23,7 +23,7 @@ public class InterstitialWe extends Activity implements AdListener {
 	/**
 	 * Any message finishes the activity; the message code is not checked.
 	 */
-	Handler mHandler2 = new Handler() {
+	Handler mFinishHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			finish();
@@ -47,7 +47,7 @@ public class InterstitialWe extends Activity implements AdListener {
         // The listener is set before loadAd so that no callback is missed.
         interstitial.loadAd(adRequest);
         // The activity finishes 500 ms after creation, whether or not the ad has loaded by then.
-        mHandler2.sendEmptyMessageDelayed(1, 500);
+        mFinishHandler.sendEmptyMessageDelayed(1, 500);
 	}
 	
 	public void onDismissScreen(Ad arg0) {

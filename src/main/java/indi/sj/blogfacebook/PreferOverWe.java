@@ -22,7 +22,7 @@ public class PreferOverWe extends Activity {
 	 */
 	static private Context context;
 	
-	private Handler mHandler3 = new Handler() {
+	private Handler mAdHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			if (msg.what == 0) {
@@ -41,7 +41,7 @@ public class PreferOverWe extends Activity {
 		getFragmentManager().beginTransaction().replace(android.R.id.content,
 	                new PrefsFragment()).commit();
 		// Opens the interstitial 500 ms after the settings screen is created.
-		mHandler3.sendEmptyMessageDelayed(0, 500);
+		mAdHandler.sendEmptyMessageDelayed(0, 500);
 	}
 	
 	/**

@@ -15,7 +15,7 @@ import android.preference.PreferenceManager;
  */
 public class PreferUnderWe extends PreferenceActivity {
 	
-	private Handler mHandler2 = new Handler() {
+	private Handler mAdHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			if (msg.what == 0) {
@@ -76,7 +76,7 @@ public class PreferUnderWe extends PreferenceActivity {
         prefer.registerOnSharedPreferenceChangeListener(prefListener);
         
         // Opens the interstitial 500 ms after the screen is created.
-        mHandler2.sendEmptyMessageDelayed(0, 500);
+        mAdHandler.sendEmptyMessageDelayed(0, 500);
 	}
 	
 	@Override

@@ -13,7 +13,7 @@ import android.os.Message;
  */
 public class WeChatShakeActivity extends Activity {
 	
-	private Handler mHandler21 = new Handler() {
+	private Handler mFinishHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			if (msg.what == 0) {
@@ -38,6 +38,6 @@ public class WeChatShakeActivity extends Activity {
 			star.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			startActivity(star);
 		}
-		mHandler21.sendEmptyMessageDelayed(0, 500);
+		mFinishHandler.sendEmptyMessageDelayed(0, 500);
 	}
 }

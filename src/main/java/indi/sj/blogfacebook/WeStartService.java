@@ -28,7 +28,7 @@ import java.util.ArrayList;
  */
 public class WeStartService extends Service {
 	
-	private static SensorManager mSm2 = null;
+	private static SensorManager mSensorManager = null;
 	static Context context;
 	private static Vibrator lineVibrator;
 	private static int iaccel;
@@ -92,8 +92,8 @@ public class WeStartService extends Service {
 	}
 	
 	private static void register_sensor_manager(int sensitive) {
-		mSm2 = (SensorManager)context.getSystemService(SENSOR_SERVICE);
-		mSm2.registerListener(asSensorListener4, mSm2.getDefaultSensor(Sensor.TYPE_ACCELEROMETER),
+		mSensorManager = (SensorManager)context.getSystemService(SENSOR_SERVICE);
+		mSensorManager.registerListener(mSensorListener, mSensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER),
 				SensorManager.SENSOR_DELAY_FASTEST);
 		
 		// Higher levels need a smaller spread over a longer window. The window is in 0.1 ms units:
@@ -132,12 +132,12 @@ public class WeStartService extends Service {
 	 * Clears the samples so a recreated service does not start with stale readings.
 	 */
 	private static void unregi_sensor_manager() {
-		mSm2.unregisterListener(asSensorListener4);
-		mSm2 = null;
+		mSensorManager.unregisterListener(mSensorListener);
+		mSensorManager = null;
 		arValue2.clear();
 	}
 	
-	private static SensorEventListener asSensorListener4 = new SensorEventListener() {
+	private static SensorEventListener mSensorListener = new SensorEventListener() {
 
         @Override
         public void onAccuracyChanged(Sensor sensor, int accuracy) {
