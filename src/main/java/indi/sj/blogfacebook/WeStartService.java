@@ -146,9 +146,6 @@ public class WeStartService extends Service {
         @Override
         public void onSensorChanged(SensorEvent event) {
 
-            @SuppressWarnings("unused")
-			int accuracy = event.accuracy;
-
             switch (event.sensor.getType()) {
             case Sensor.TYPE_ACCELEROMETER:
                 AccelValue2 av = new AccelValue2();
